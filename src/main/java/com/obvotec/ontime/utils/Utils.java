@@ -380,7 +380,7 @@ public class Utils {
         cal.setTimeInMillis(currentTimeMillis);
         int mHour = cal.get(Calendar.HOUR_OF_DAY);
 
-        boolean result = mHour >= startHour || (mHour > 0 && mHour < endHour);
+        boolean result = mHour >= startHour || (mHour >= 0 && mHour < endHour);
         Timber.d("Is between %d and %d ? %b", startHour, endHour, result);
         return result;
     }
