@@ -82,6 +82,15 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 5 is the storage permission that requestStoragePermission asks for.
+        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Utils.downloadVersion(this);
+        }
+    }
+
     /**
      * The first-launch flag is cleared right after the alarm is scheduled, so the alarm is
      * scheduled only once per install.

@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,5 +46,22 @@ public class StartTest extends AppHarness {
         assertEquals("More apps", tabs.getTabAt(2).getText());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void tabsFollowThePagerAndTheSelectedTabSurvivesAPause() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        TabLayout tabs = (TabLayout) controller.get().findViewById(R.id.tab_layout);
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        assertEquals(0, pager.getCurrentItem());
+
+        controller.pause().stop();
+        tabs.getTabAt(2).select();
+        controller.start();
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 }
