@@ -69,6 +69,7 @@ public abstract class AppHarness {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.whatsapp";
         info.versionName = version;
+        info.lastUpdateTime = 1497268800000L; // June 12, 2017, midday UTC
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 

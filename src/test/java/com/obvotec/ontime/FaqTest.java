@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvotec.ontime.utils.FaqItem;
 
@@ -58,14 +59,11 @@ public class FaqTest extends AppHarness {
         MainActivity main = startMain();
         ListView list = showFaq(main);
         assertEquals("Backups;Changing number;", titles(list));
-        assertEquals("Changing number", text(list.getAdapter().getView(1, null, list)));
+        TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_list_item_faq_title);
+        assertEquals("Changing number", row.getText().toString());
 
         prefs().edit().putString("faq_language", "es").apply();
         assertEquals("Copias;", titles(showFaq(main)));
-    }
-
-    private static String text(android.view.View row) {
-        return ((android.widget.TextView) row.findViewById(R.id.txt_list_item_faq_title)).getText().toString();
     }
 
     @Test

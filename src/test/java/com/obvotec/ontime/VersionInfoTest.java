@@ -1,6 +1,7 @@
 package com.obvotec.ontime;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 
 import com.obvotec.ontime.preferences.HandleSharePref;
@@ -74,6 +75,7 @@ public class VersionInfoTest extends AppHarness {
         servePages();
         MainActivity main = startMain();
         assertEquals("2.17.100", text(main, R.id.txt_on_time_version_installed));
+        assertEquals("June 12, 2017", text(main, R.id.txt_on_time_date_installed));
         assertEquals("2.17.231", text(main, R.id.txt_on_time_version_play_store));
         assertEquals("June 12, 2017", text(main, R.id.txt_on_time_date_play_store));
         assertEquals("2.17.254", text(main, R.id.txt_on_time_version_whatsapp).trim());
@@ -103,7 +105,7 @@ public class VersionInfoTest extends AppHarness {
 
     private AlertDialog tap(MainActivity main, int id) {
         main.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
