@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Collections;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -62,6 +62,7 @@ public class UpdateCheckTest extends AppHarness {
     @Test
     public void alarmCheckNotifiesTheNewestVersionAndReschedules() throws Exception {
         installWhatsApp("2.17.100");
+        Utils.getWhatsAppVersionName(app); // as the main screen stores it
         playPage("2.17.231", "June 12, 2017");
         betaPage("2.17.254", "Tue, 20 Jun 2017 18:04:12 +0000", "4242");
         long before = System.currentTimeMillis();
