@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.obvotec.ontime.preferences.HandleSharePref;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -63,6 +65,19 @@ public abstract class AppHarness {
     protected void betaPage(String version, String date, String downloadId) throws IOException {
         page(BETA_URL, "<rss><channel><item><title>WhatsApp Messenger " + version + " (Android 4.0+)</title><pubDate>" + date
                 + "</pubDate><guid>https://www.apkmirror.com/?p=" + downloadId + "</guid></item></channel></rss>");
+    }
+
+    /** Google Play has 2.17.231, the beta feed 2.17.254. */
+    protected void servePages() throws IOException {
+        playPage("2.17.231", "June 12, 2017", "Send documents.", "Bug fixes.");
+        betaPage("2.17.254", "Tue, 20 Jun 2017 18:04:12 +0000", "4242");
+    }
+
+    /** Stores the versions as a check under an hour ago would have, so that nothing is fetched. */
+    protected void storeVersions(String playStore, String beta) {
+        HandleSharePref.saveWhatsAppGooplePlayVersion(app, playStore);
+        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, beta);
+        HandleSharePref.saveWhatsAppLastCheck(app, System.currentTimeMillis());
     }
 
     protected void installWhatsApp(String version) {

@@ -26,24 +26,18 @@ public class MainButtonsTest extends AppHarness {
 
     private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
-    private void storeVersions(String playStore, String beta, boolean playStoreIsLatest) {
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, playStore);
-        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, beta);
-        HandleSharePref.saveGooglePlayIsLatest(app, playStoreIsLatest);
-        HandleSharePref.saveWhatsAppLastCheck(app, System.currentTimeMillis());
-    }
-
     @Test
     public void downloadTellsWhenWhatsAppIsUpToDate() {
         installWhatsApp("2.17.300");
-        storeVersions("2.17.231", "2.17.254", false);
+        storeVersions("2.17.231", "2.17.254");
         startMain().findViewById(R.id.btn_main_download).performClick();
         assertEquals("WhatsApp is already up to date", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void downloadAsksForStorageThenOpensGooglePlay() {
-        storeVersions("2.17.260", "2.17.254", true);
+        storeVersions("2.17.260", "2.17.254");
+        HandleSharePref.saveGooglePlayIsLatest(app, true);
         MainActivity main = startMain();
         main.findViewById(R.id.btn_main_download).performClick();
         assertEquals(5, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -60,7 +54,7 @@ public class MainButtonsTest extends AppHarness {
     public void downloadOfTheBetaIsEnqueuedAfterTheWarning() {
         shadowOf(app).grantPermissions(STORAGE);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-        storeVersions("2.17.231", "2.17.254", false);
+        storeVersions("2.17.231", "2.17.254");
         HandleSharePref.saveWhatsAppBetaDownloadUrl(app, "4242");
         MainActivity main = startMain();
         main.findViewById(R.id.btn_main_download).performClick();

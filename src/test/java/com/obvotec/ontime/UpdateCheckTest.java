@@ -63,8 +63,7 @@ public class UpdateCheckTest extends AppHarness {
     public void alarmCheckNotifiesTheNewestVersionAndReschedules() throws Exception {
         installWhatsApp("2.17.100");
         Utils.getWhatsAppVersionName(app); // as the main screen stores it
-        playPage("2.17.231", "June 12, 2017");
-        betaPage("2.17.254", "Tue, 20 Jun 2017 18:04:12 +0000", "4242");
+        servePages();
         long before = System.currentTimeMillis();
         prefs().edit().putBoolean("silence_at_night", false).putString("notification_sound", "content://media/sound/7").apply();
 
@@ -84,8 +83,7 @@ public class UpdateCheckTest extends AppHarness {
     public void upToDateCheckPostsNothing() throws Exception {
         installWhatsApp("2.17.300");
         Utils.getWhatsAppVersionName(app); // as the main screen stores it
-        playPage("2.17.231", "June 12, 2017");
-        betaPage("2.17.254", "Tue, 20 Jun 2017 18:04:12 +0000", "4242");
+        servePages();
         assertNull(fireAlarm());
         assertEquals("2.17.254", HandleSharePref.getLatestVersionAvailable(app));
     }

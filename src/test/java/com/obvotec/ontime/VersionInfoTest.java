@@ -20,18 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3 to 5: the main status line, the Home tab and its info dialogs. */
 public class VersionInfoTest extends AppHarness {
 
-    private void servePages() throws Exception {
-        playPage("2.17.231", "June 12, 2017", "Send documents.", "Bug fixes.");
-        betaPage("2.17.254", "Tue, 20 Jun 2017 18:04:12 +0000", "4242");
-    }
-
-    /** Stores the versions as a check under an hour ago would have, so that nothing is fetched. */
-    private void storeVersions(String playStore, String beta) {
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, playStore);
-        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, beta);
-        HandleSharePref.saveWhatsAppLastCheck(app, System.currentTimeMillis());
-    }
-
     @Test
     public void statusLineOffersTheDownloadWhenWhatsAppIsNotInstalled() throws Exception {
         servePages();
