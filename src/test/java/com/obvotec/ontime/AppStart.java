@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +40,13 @@ public class AppStart {
         splash.findViewById(R.id.angry_btn).performClick();
         Activity main = start(shadowOf(app).getNextStartedActivity());
 
-        System.out.println(text(main, R.id.txt_main_whatsapp_download_status) + " " + text(main, R.id.txt_main_whatsapp_download_version));
+        System.out.println(AppHarness.text(main, R.id.txt_main_whatsapp_download_status) + " " + AppHarness.text(main, R.id.txt_main_whatsapp_download_version));
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++)
             System.out.println((tabs.getSelectedTabPosition() == i ? "* " : "  ") + tabs.getTabAt(i).getText());
-        System.out.println("Installed:   " + text(main, R.id.txt_on_time_version_installed) + ", " + text(main, R.id.txt_on_time_date_installed));
-        System.out.println("Google Play: " + text(main, R.id.txt_on_time_version_play_store) + ", " + text(main, R.id.txt_on_time_date_play_store));
-        System.out.println("Beta:        " + text(main, R.id.txt_on_time_version_whatsapp) + ", " + text(main, R.id.txt_on_time_date_whatsapp));
+        System.out.println("Installed:   " + AppHarness.text(main, R.id.txt_on_time_version_installed) + ", " + AppHarness.text(main, R.id.txt_on_time_date_installed));
+        System.out.println("Google Play: " + AppHarness.text(main, R.id.txt_on_time_version_play_store) + ", " + AppHarness.text(main, R.id.txt_on_time_date_play_store));
+        System.out.println("Beta:        " + AppHarness.text(main, R.id.txt_on_time_version_whatsapp) + ", " + AppHarness.text(main, R.id.txt_on_time_date_whatsapp));
     }
 
     /** Starts the activity that the intent names, as Android would, and lets its work run. */
@@ -55,11 +54,7 @@ public class AppStart {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         return activity;
-    }
-
-    private static CharSequence text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
     }
 }
