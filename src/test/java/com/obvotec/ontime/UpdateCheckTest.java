@@ -54,8 +54,9 @@ public class UpdateCheckTest extends AppHarness {
         idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FindUpdateService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(FindUpdateService.class, started).create().startCommand(0, 1);
+        FindUpdateService service = Robolectric.buildService(FindUpdateService.class, started).create().startCommand(0, 1).get();
         idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 

@@ -18,6 +18,8 @@ public class UtilsRulesTest extends AppHarness {
     public void compareVersionsTellsWhetherTheRemoteIsNewer() {
         assertTrue(Utils.compareVersions("2.17", "2.17.1"));
         assertFalse(Utils.compareVersions("2.17.1", "2.17"));
+        assertTrue(Utils.compareVersions("2.17.9", "2.17.10"));
+        assertFalse(Utils.compareVersions("2.17.10", "2.17.9"));
         assertFalse(Utils.compareVersions("2.17.254", "2.17.254"));
         assertTrue(Utils.compareVersions("2.17.254 beta", "v2.17.255"));
         assertFalse(Utils.compareVersions("", "unknown"));

@@ -2,6 +2,7 @@ package com.obvotec.ontime;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvotec.ontime.preferences.HandleSharePref;
@@ -14,6 +15,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +117,13 @@ public class VersionInfoTest extends AppHarness {
         assertEquals("Beta version", beta.getTitle());
         assertTrue(beta.getMessage().toString().startsWith("Version: 2.17.254\nLast check: "));
 
-        main.findViewById(R.id.btn_on_time_version_installed).performLongClick();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        View icon = main.findViewById(R.id.btn_on_time_version_installed);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
         assertEquals("About the installed version", ShadowToast.getTextOfLatestToast());
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog()); // no dialog on release
     }
 }

@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showInfoDialog(0);
+                                if (isAdded()) showInfoDialog(0);
                             }
                         }, 200);
                     }
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showInfoDialog(1);
+                                if (isAdded()) showInfoDialog(1);
                             }
                         }, 200);
                     }
@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showInfoDialog(2);
+                                if (isAdded()) showInfoDialog(2);
                             }
                         }, 200);
                     }
@@ -160,13 +160,12 @@ public class HomeFragment extends Fragment {
         ImageButton btnInstalled = (ImageButton) rootView.findViewById(R.id.btn_on_time_version_installed);
         btnInstalled.setHapticFeedbackEnabled(true);
         btnInstalled.setOnTouchListener(new HapticTouchListener(HapticFeedbackConstants.KEYBOARD_TAP));
-        // Returning false leaves the long press unconsumed, so the view's own long-click handling
-        // still runs after the toast.
+        // Returning true consumes the long press, so the click does not also fire on release.
         btnInstalled.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 showDescriptionToast(view);
-                return false;
+                return true;
             }
         });
         // The icon buttons open the same dialogs as the rows (0 installed, 1 Play Store, 2
@@ -186,7 +185,7 @@ public class HomeFragment extends Fragment {
             @Override
             public boolean onLongClick(View view) {
                 showDescriptionToast(view);
-                return false;
+                return true;
             }
         });
         btnGooglePlay.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +203,7 @@ public class HomeFragment extends Fragment {
             @Override
             public boolean onLongClick(View view) {
                 showDescriptionToast(view);
-                return false;
+                return true;
             }
         });
         btnBeta.setOnClickListener(new View.OnClickListener() {

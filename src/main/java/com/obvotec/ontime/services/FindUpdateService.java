@@ -43,6 +43,7 @@ public class FindUpdateService extends Service {
                 // not used by showNotification.
                 if (Utils.updateStatus(FindUpdateService.this)) showNotification("");
                 Utils.sendResult(FindUpdateService.this, "PREF_KEY_WHATS_APP_WEB_VERSION");
+                stopSelf(startId);
             }
 
             @Override

@@ -106,31 +106,30 @@ public class Utils {
 
 
         for (int i = 0; i < local.length(); i++) {
-            if(Character.isDigit(local.charAt(i))){
+            if(Character.isDigit(local.charAt(i)) || local.charAt(i) == '.'){
                 stringOutLocal.append(local.charAt(i));
             }
         }
 
         for (int i = 0; i < remote.length(); i++) {
-            if(Character.isDigit(remote.charAt(i))){
+            if(Character.isDigit(remote.charAt(i)) || remote.charAt(i) == '.'){
                 stringOutRemote.append(remote.charAt(i));
             }
         }
 
-        // Ajustem les mides de les cadenes
-        while(stringOutLocal.length() != stringOutRemote.length()){
-            //si la mida de stringout1 es major la mida de stringout2
-            if(stringOutLocal.length() > stringOutRemote.length()){
-                stringOutRemote.append('0');
-            }else{
-                stringOutLocal.append('0');
-            }
-        }
+        // Compare part by part, as numbers; a missing or empty part counts as 0
+        String[] partsLocal = stringOutLocal.toString().split("\\.");
+        String[] partsRemote = stringOutRemote.toString().split("\\.");
         Timber.d("INSTALLED VERSION " + stringOutLocal.toString());
         Timber.d("REMOTE VERSION " + stringOutRemote.toString());
         try {
-            if(Long.parseLong(stringOutRemote.toString()) > Long.parseLong(stringOutLocal.toString())){
-                isRemoteMajor = true;
+            for (int i = 0; i < Math.max(partsLocal.length, partsRemote.length); i++) {
+                long partLocal = Long.parseLong("0" + (i < partsLocal.length ? partsLocal[i] : ""));
+                long partRemote = Long.parseLong("0" + (i < partsRemote.length ? partsRemote[i] : ""));
+                if(partRemote != partLocal){
+                    isRemoteMajor = partRemote > partLocal;
+                    break;
+                }
             }
         }catch (Exception ex){
             Timber.e(ex.toString());
