@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity
     private void initFirstLaunch() {
 
         // Se ejecuta sólo la primera vez que se instala la aplicación.
-        if (HandleSharePref.getFirsTimeLaunched(this)) {
+        if (HandleSharePref.getFirstTimeLaunched(this)) {
 
             // Programa la alarma de chequeo de nueva versión
             Utils.scheduleAlarm(this);
 
             // Marcar que ya no es el primer arranque
-            HandleSharePref.saveFirsTimeLaunched(this, false);
+            HandleSharePref.saveFirstTimeLaunched(this, false);
         }
 
         //Necesario para settear version en las Shared Preferences

@@ -75,8 +75,8 @@ public abstract class AppHarness {
 
     /** Stores the versions as a check under an hour ago would have, so that nothing is fetched. */
     protected void storeVersions(String playStore, String beta) {
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, playStore);
-        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, beta);
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, playStore);
+        HandleSharePref.saveWhatsAppBetaVersion(app, beta);
         HandleSharePref.saveWhatsAppLastCheck(app, System.currentTimeMillis());
     }
 

@@ -27,13 +27,13 @@ public class UtilsRulesTest extends AppHarness {
 
     @Test
     public void latestVersionStoresTheNewerSourceWithDigitsAndDotsOnly() {
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, "2.17.260");
-        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, "2.17.254 beta ");
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, "2.17.260");
+        HandleSharePref.saveWhatsAppBetaVersion(app, "2.17.254 beta ");
         Utils.latestVersion(app);
         assertTrue(HandleSharePref.getGooglePlayIsLatest(app));
         assertEquals("2.17.260", HandleSharePref.getLatestVersionAvailable(app));
 
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, "2.17.254");
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, "2.17.254");
         Utils.latestVersion(app);
         assertFalse(HandleSharePref.getGooglePlayIsLatest(app));
         assertEquals("2.17.254", HandleSharePref.getLatestVersionAvailable(app));
@@ -42,12 +42,12 @@ public class UtilsRulesTest extends AppHarness {
     @Test
     public void updateStatusHoldsWhenEitherSourceIsNewer() {
         HandleSharePref.saveWhatsAppLocalVersion(app, "2.17.240");
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, "2.17.231");
-        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, "2.17.254");
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, "2.17.231");
+        HandleSharePref.saveWhatsAppBetaVersion(app, "2.17.254");
         assertTrue(Utils.updateStatus(app));
-        HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, "2.17.240");
+        HandleSharePref.saveWhatsAppBetaVersion(app, "2.17.240");
         assertFalse(Utils.updateStatus(app));
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, "2.17.241");
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, "2.17.241");
         assertTrue(Utils.updateStatus(app));
     }
 

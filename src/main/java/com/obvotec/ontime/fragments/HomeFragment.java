@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment {
     private final String logTag = "OnTimeFragment";
 
     private TextView installedVersionText, playStoreVersionText, betaVersionText;
-    private TextView installedDateText, playStoreDateText, whatsappDateText;
+    private TextView installedDateText, playStoreDateText, betaDateText;
     private RefreshTask loadTask;
     private OnInfoItemListener infoItemListener;
 
@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment {
 
         installedDateText = (TextView) rootView.findViewById(R.id.txt_on_time_date_installed);
         playStoreDateText = (TextView) rootView.findViewById(R.id.txt_on_time_date_play_store);
-        whatsappDateText = (TextView) rootView.findViewById(R.id.txt_on_time_date_whatsapp);
+        betaDateText = (TextView) rootView.findViewById(R.id.txt_on_time_date_whatsapp);
 
         View installedLayout = rootView.findViewById(R.id.layout_on_time_version_installed);
         installedLayout.setHapticFeedbackEnabled(true);
@@ -278,9 +278,9 @@ public class HomeFragment extends Fragment {
             } else {
                 betaVersionText.setText(R.string.txt_unavailable);
             }
-            long updatedAt = HandleSharePref.getWhatsAppWebVersionDate(getActivity());
+            long updatedAt = HandleSharePref.getWhatsAppBetaVersionDate(getActivity());
             String lastUpdateTimeString = updatedAt != 0 ? DateFormat.format("MMMM dd, yyyy", updatedAt).toString() : getString(R.string.txt_unavailable);
-            whatsappDateText.setText(lastUpdateTimeString);
+            betaDateText.setText(lastUpdateTimeString);
         }
     }
 

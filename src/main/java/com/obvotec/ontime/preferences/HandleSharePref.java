@@ -44,11 +44,11 @@ public class HandleSharePref {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getFirsTimeLaunched(Context context) {
+    public static boolean getFirstTimeLaunched(Context context) {
         return prefs(context).getBoolean(KEY_FIRST_TIME_LAUNCHED, true);
     }
 
-    public static void saveFirsTimeLaunched(Context context, boolean firstTime) {
+    public static void saveFirstTimeLaunched(Context context, boolean firstTime) {
         putBoolean(context, KEY_FIRST_TIME_LAUNCHED, firstTime);
     }
 
@@ -88,7 +88,7 @@ public class HandleSharePref {
         return prefs(context).getString(KEY_GOOGLE_PLAY_VERSION, "-1");
     }
 
-    public static void saveWhatsAppGooplePlayVersion(Context context, String version) {
+    public static void saveWhatsAppGooglePlayVersion(Context context, String version) {
         putString(context, KEY_GOOGLE_PLAY_VERSION, version);
     }
 
@@ -104,7 +104,7 @@ public class HandleSharePref {
         return prefs(context).getString(KEY_GOOGLE_PLAY_WHATS_NEW, "");
     }
 
-    public static void saveWhatsAppGooplePlayWhatsNew(Context context, String whatsNew) {
+    public static void saveWhatsAppGooglePlayWhatsNew(Context context, String whatsNew) {
         putString(context, KEY_GOOGLE_PLAY_WHATS_NEW, whatsNew);
     }
 
@@ -112,11 +112,11 @@ public class HandleSharePref {
         return prefs(context).getString(KEY_BETA_VERSION, "-1");
     }
 
-    public static void saveWhatsAppWhatsAppBetaVersion(Context context, String version) {
+    public static void saveWhatsAppBetaVersion(Context context, String version) {
         putString(context, KEY_BETA_VERSION, version);
     }
 
-    public static long getWhatsAppWebVersionDate(Context context) {
+    public static long getWhatsAppBetaVersionDate(Context context) {
         return prefs(context).getLong(KEY_BETA_VERSION_DATE, 0);
     }
 

@@ -64,7 +64,7 @@ public class FindUpdateService extends Service {
 
     public void showNotification(String message) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String tittle = getResources().getString(R.string.new_update);
+        String title = getResources().getString(R.string.new_update);
         String text = getResources().getString(R.string.update_whatsapp);
         String latestVersion = HandleSharePref.getLatestVersionAvailable(this);
         // Labels the source depending on whether Google Play holds the latest version.
@@ -73,7 +73,7 @@ public class FindUpdateService extends Service {
                 .setSmallIcon(R.drawable.small_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
                 .setWhen(System.currentTimeMillis())
-                .setContentTitle(tittle)
+                .setContentTitle(title)
                 .setContentText(String.format(text, latestVersion) + " " + version)
                 .setAutoCancel(true)
                 .setVibrate(null);

@@ -25,7 +25,7 @@ public abstract  class BaseCustomLoaderTask<Params, Progress, Result> extends As
         try {
             return doInBackgroundCustom(params);
         } catch (Exception e) {
-            notifyErrorOcurred();
+            notifyErrorOccurred();
             Timber.e(e.toString());
             return null;
         }
@@ -96,7 +96,7 @@ public abstract  class BaseCustomLoaderTask<Params, Progress, Result> extends As
             }
     }
 
-    protected void notifyErrorOcurred(int errorMsgRes, Exception e,
+    protected void notifyErrorOccurred(int errorMsgRes, Exception e,
                                       boolean log, String tag) {
         if (log)
             Log.e(tag, e.toString());
@@ -104,7 +104,7 @@ public abstract  class BaseCustomLoaderTask<Params, Progress, Result> extends As
         errorMessage = context.getString(errorMsgRes);
     }
 
-    protected void notifyErrorOcurred(int errorMsgRes) {
+    protected void notifyErrorOccurred(int errorMsgRes) {
         errorOccurred = true;
         errorMessage = context.getString(errorMsgRes);
     }
@@ -112,7 +112,7 @@ public abstract  class BaseCustomLoaderTask<Params, Progress, Result> extends As
     /**
      * Keeps whatever error message is current, the default unless overridden.
      */
-    protected void notifyErrorOcurred() {
+    protected void notifyErrorOccurred() {
         errorOccurred = true;
     }
 

@@ -14,14 +14,14 @@ public class HapticTouchListener implements View.OnTouchListener {
         this.feedbackType = feedbackType;
     }
 
-    public int getFeedBakcType(){
+    public int getFeedbackType(){
         return feedbackType;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
-            v.performHapticFeedback(getFeedBakcType());
+            v.performHapticFeedback(getFeedbackType());
         }
         // Returns false so the event still reaches the view's own click and touch handling.
         return false;

@@ -139,23 +139,23 @@ public class Utils {
 
     //Comprobar quina es l'ultima versio
     public static void latestVersion(Context mContext){
-        String whatsAppGbVersion = HandleSharePref.getWhatsAppBetaVersion(mContext);
-        String whatsAppGooplePlay = HandleSharePref.getWhatsAppGooglePlayVersion(mContext);
+        String whatsAppBeta = HandleSharePref.getWhatsAppBetaVersion(mContext);
+        String whatsAppGooglePlay = HandleSharePref.getWhatsAppGooglePlayVersion(mContext);
         StringBuilder outOnlyNumbers = new StringBuilder();
 
         //Si la versio de Google Play es mes recent que la beta
-        if(compareVersions(whatsAppGbVersion, whatsAppGooplePlay)){
+        if(compareVersions(whatsAppBeta, whatsAppGooglePlay)){
             // Extreiem els numeros i punts de la cadena
-            for (int i = 0; i < whatsAppGooplePlay.length(); i++) {
-                char tmpChar = whatsAppGooplePlay.charAt(i);
+            for (int i = 0; i < whatsAppGooglePlay.length(); i++) {
+                char tmpChar = whatsAppGooglePlay.charAt(i);
                 if(Character.isDigit(tmpChar) || tmpChar == '.') outOnlyNumbers.append(tmpChar);
             }
             HandleSharePref.saveGooglePlayIsLatest(mContext, true);
 
         }else{
             // Extreiem els numeros i punts de la cadena
-            for (int i = 0; i < whatsAppGbVersion.length(); i++) {
-                char tmpChar = whatsAppGbVersion.charAt(i);
+            for (int i = 0; i < whatsAppBeta.length(); i++) {
+                char tmpChar = whatsAppBeta.charAt(i);
                 if(Character.isDigit(tmpChar) || tmpChar == '.') outOnlyNumbers.append(tmpChar);
             }
             HandleSharePref.saveGooglePlayIsLatest(mContext, false);
@@ -166,15 +166,15 @@ public class Utils {
     public static boolean updateStatus(Context mContext){
         String installedVersion = HandleSharePref.getWhatsAppLocalVersion(mContext);
         String whatsAppGooglePlay = HandleSharePref.getWhatsAppGooglePlayVersion(mContext);
-        String whatsAppGooPlPlay = HandleSharePref.getWhatsAppBetaVersion(mContext);
+        String whatsAppBeta = HandleSharePref.getWhatsAppBetaVersion(mContext);
 
         boolean resultLocalVsGooglePlay = compareVersions(installedVersion, whatsAppGooglePlay);
-        boolean resultLocalVsGooplPlay = compareVersions(installedVersion, whatsAppGooPlPlay);
+        boolean resultLocalVsBeta = compareVersions(installedVersion, whatsAppBeta);
 
         HandleSharePref.saveLocalVsGooglePlay(mContext, resultLocalVsGooglePlay);
-        HandleSharePref.saveLocalVsWhatsAppCom(mContext, resultLocalVsGooplPlay);
+        HandleSharePref.saveLocalVsWhatsAppCom(mContext, resultLocalVsBeta);
 
-        return resultLocalVsGooglePlay || resultLocalVsGooplPlay;
+        return resultLocalVsGooglePlay || resultLocalVsBeta;
     }
 
     //Descarregar la ultima versio
@@ -273,7 +273,7 @@ public class Utils {
     public static String whatsAppBetaVersion(Context mContext){
         Timber.d("Updating WhatsAppWebVersion");
         String whatsAppWebVersionString = "";
-        Date dateWaWebGb = null;
+        Date versionDate = null;
         try {
             Document doc =  Jsoup.connect("https://www.apkmirror.com/apk/whatsapp-inc/whatsapp/variant-%7B%22arches_slug%22%3A%5B%22armeabi%22%2C%22armeabi-v7a%22%2C%22mips%22%2C%22x86%22%5D%7D/feed/")
                     .timeout(30000)
@@ -293,13 +293,13 @@ public class Utils {
 
             Timber.d("String date : %s", dateString);
 
-            dateWaWebGb = sdf.parse(dateString);
+            versionDate = sdf.parse(dateString);
 
             Timber.d("Getting WhatsappWebVersion : %s", whatsAppWebVersionString);
 
             //Guardar els resultats
-            HandleSharePref.saveWhatsAppWhatsAppBetaVersion(mContext, whatsAppWebVersionString);
-            HandleSharePref.saveWhatsAppBetaVersionDate(mContext, dateWaWebGb.getTime());
+            HandleSharePref.saveWhatsAppBetaVersion(mContext, whatsAppWebVersionString);
+            HandleSharePref.saveWhatsAppBetaVersionDate(mContext, versionDate.getTime());
             HandleSharePref.saveWhatsAppBetaDownloadUrl(mContext, downloadUrl);
             HandleSharePref.saveWhatsAppLastCheck(mContext, System.currentTimeMillis());
         }catch (Exception e){
@@ -331,8 +331,8 @@ public class Utils {
 
             Timber.d(currentVersionString);
             //Guardar el resultat
-            HandleSharePref.saveWhatsAppGooplePlayWhatsNew(mContext, whatsNewArray.toString());
-            HandleSharePref.saveWhatsAppGooplePlayVersion(mContext, currentVersionString);
+            HandleSharePref.saveWhatsAppGooglePlayWhatsNew(mContext, whatsNewArray.toString());
+            HandleSharePref.saveWhatsAppGooglePlayVersion(mContext, currentVersionString);
             HandleSharePref.saveWhatsAppGooglePlayUpdatedDate(mContext, gPlayCurrentVersionDate);
             sendResult(mContext, "WHATS_APP_GOOGLE_PLAY_VERS");
         } catch (Exception e) {
