@@ -68,7 +68,7 @@ public class FAQFragment extends ListFragment {
 
         // Maps the adapter's field key to the view that shows it in each row.
         listItemIds = new HashMap<String, Integer>();
-        listItemIds.put("key_title", R.id.txt_list_item_faq_title);
+        listItemIds.put(FaqAdapter.KEY_TITLE, R.id.txt_list_item_faq_title);
         return layout;
     }
 
